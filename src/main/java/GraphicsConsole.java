@@ -111,10 +111,10 @@ public class GraphicsConsole {
     }
     /**
      * The newest line always goes in the last slot. With dynamicHeight the box grows instead of
-     * scrolling; at fixed height index 0 is dropped.
+     * scrolling; at fixed or full height index 0 is dropped.
      */
     public void push(String s){
-		if(dynamicHeight){
+		if(dynamicHeight && numLines<maxNumLines){
 			setLines(numLines+1);
 		}else
 	        for(int i=0;i<numLines-1;i++){
@@ -128,7 +128,7 @@ public class GraphicsConsole {
 		updated=false;
     }
 	public void push(String s,long life){
-		if(dynamicHeight){
+		if(dynamicHeight && numLines<maxNumLines){
 			setLines(numLines+1);
 		}else
 	        for(int i=0;i<numLines-1;i++){
