@@ -173,14 +173,13 @@ public class Connections {
     }
 
     /**
-     * Order-insensitive identity match. The el1 == el2 test sits inside the loop, so a self pair
-     * is only reported when the list is non-empty.
+     * Order-insensitive identity match. A pair of an element with itself always counts as existing.
      */
     public boolean exists(Element el1, Element el2) {
+        if (el1 == el2) return true;
         for (int i = 0; i < numCons; i++) {
             if (		((CON[i].EL1 == el1) && (CON[i].EL2 == el2)) ||
-            			((CON[i].EL2 == el1) && (CON[i].EL1 == el2)) ||
-            			(el1 == el2)) {
+            			((CON[i].EL2 == el1) && (CON[i].EL1 == el2))) {
                 System.out.println("            Redundant connection avoided: (" + el1.myIndex + ", " + el2.myIndex + ")");
                 return true;
             }

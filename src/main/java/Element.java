@@ -20,6 +20,7 @@ public class Element {
     public boolean selected = false;
     public Vector G = new Vector(0.0, 9.81); // gravitational accel vector
     public Vector F = new Vector(0, 0); // Total force acting on this element
+    public Vector P = new Vector(0, 0); // Applied force, e.g. a shaker's, for the next step only
 
     public Element(Vector pos) {
         S = pos;
@@ -65,12 +66,15 @@ public class Element {
     }
 
     /**
-     * Sums connection, gravity (M*G) and damping (-V*C per axis) forces, then updates velocity
-     * first and position with the new velocity. Example: A=10, dt=0.01, V 0 -> 0.1, S moves
-     * 0.1*0.01 + 0.5*10*0.0001 = 0.0015.
+     * Sums connection, gravity (M*G), damping (-V*C per axis) and applied (P) forces, then
+     * updates velocity first and position with the new velocity. Example: A=10, dt=0.01,
+     * V 0 -> 0.1, S moves 0.1*0.01 + 0.5*10*0.0001 = 0.0015.
      */
     public void update(double delT) {
         int j;
+        // The applied force is used up by this step, whether or not the element moves.
+        Vector applied = P;
+        P = new Vector(0, 0);
         // With update off, F, A, V and S are all left as they were.
         if (!update) return;
         F = new Vector(0.0, 0.0, 0.0);
@@ -92,6 +96,7 @@ public class Element {
         F.addTo(new Vector(M * G.x, M * G.y)); // gravitational force
 
         F.addTo(new Vector(-1 * V.x * C.x, -1 * V.y * C.y)); // damping force
+        F.addTo(applied);
 
         // A fixed axis keeps its acceleration, velocity and position unchanged.
         if (!fixedX) {

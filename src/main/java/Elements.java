@@ -107,7 +107,7 @@ public class Elements {
         maxx = MAXX / 2 + 1.2 * MAXD;
         maxy = MAXY / 2 + 1.2 * MAXD;
 
-        do {
+        while (numEls < totalElements) {
             boolean closeEnough = false;
             boolean tooClose = false;
 			Vector s = new Vector(minx + rnd.nextDouble() * (maxx - minx), miny + rnd.nextDouble() * (maxy - miny));
@@ -135,11 +135,10 @@ public class Elements {
             } else {
                 failedPoints++;
             }
-			// The loop stops once numEls exceeds the target, so it ends with totalElements + 1
-			// elements.
-			status = 100 * numEls / (totalElements - 1);
+			// The loop stops once numEls reaches the target.
+			status = 100 * numEls / totalElements;
 
-        } while (numEls <= totalElements);
+        }
 		status = 100;
 		placeTime = (System.currentTimeMillis() - placeTime);
 		System.out.println("            Placed " + numEls + " elements in " + placeTime + "ms");
@@ -184,7 +183,7 @@ public class Elements {
     }
 
     /**
-     * Bounds use positions before each element moves. KE uses 0.5*v^2 without mass.
+     * Bounds use positions before each element moves. KE is 0.5*M*v^2.
      */
     public void updateInertialState() {
 		V_max = 0.0;
@@ -201,7 +200,7 @@ public class Elements {
             if (EL[i].S.y > maxy) maxy = EL[i].S.y;
             if (EL[i].S.y < miny) miny = EL[i].S.y;
 		    EL[i].update(delT);
-		    KE += 0.5 * (EL[i].V.mag() * EL[i].V.mag());
+		    KE += 0.5 * EL[i].M * (EL[i].V.mag() * EL[i].V.mag());
 		    if (EL[i].V.mag() > V_max) {
 		    	V_max = EL[i].V.mag();
 		    }

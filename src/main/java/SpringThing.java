@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.sensor.Data;
@@ -78,6 +80,8 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 	private SpringThingDrawer drawSprings;
 	private Display display;
 	private GraphicsConsole gc;
+	private TextBox commandBox;
+	private Command okCommand;
 	private StatusThread statusThread;
 	private StatusDrawer statusDrawer;
 	private MesherThread mesherThread;
@@ -264,12 +268,12 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
         switch (type) {		
 		case (1):
 			if (accelNumChannels > 0) {
-				// x is fed from channel 1 and y from channel 0. Double readings are multiplied by
+				// x is fed from channel 0 and y from channel 1. Double readings are multiplied by
 				// gGrav, so 0.98 becomes 980.
-				deviceAccel.x = gGrav*(double)data[1].getDoubleValues()[0];
+				deviceAccel.x = gGrav*(double)data[0].getDoubleValues()[0];
 			}
 			if (accelNumChannels > 1) {
-				deviceAccel.y = gGrav*(double)data[0].getDoubleValues()[0];
+				deviceAccel.y = gGrav*(double)data[1].getDoubleValues()[0];
 			}
 			if (accelNumChannels > 2) {
 				deviceAccel.z = gGrav*(double)data[2].getDoubleValues()[0];
@@ -278,10 +282,10 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		case (2):
 			// Sensor gives integer values.
 			if (accelNumChannels > 0) {
-        		deviceAccel.x = data[1].getIntValues()[0]/1000;
+        		deviceAccel.x = data[0].getIntValues()[0]/1000;
         	}			
         	if (accelNumChannels > 1) {
-        		deviceAccel.y = data[0].getIntValues()[0]/1000;
+        		deviceAccel.y = data[1].getIntValues()[0]/1000;
         	}
         	if (accelNumChannels > 2) {
         		deviceAccel.z = data[2].getIntValues()[0]/1000;
@@ -465,9 +469,14 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 	}
 	
 	
-	/** Commands are not used; the touch buttons drive the app. */
+	/** OK on the text command line runs its commands on the mesh. */
 	public void commandAction(Command c, Displayable s) {
-		msg("Try clicking here instead.");
+		if (c == okCommand) {
+			display.setCurrent(drawSprings);
+			scriptParser(commandBox.getString());
+		} else {
+			msg("Try clicking here instead.");
+		}
 	}
 
 	// **************************  Private methods  *************************
@@ -479,6 +488,10 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		offG = offImg.getGraphics();
 		display = Display.getDisplay(this);
 		gc = new GraphicsConsole(MAXX, MAXY);
+		commandBox = new TextBox("Command", "", 256, TextField.ANY);
+		okCommand = new Command("OK", Command.OK, 1);
+		commandBox.addCommand(okCommand);
+		commandBox.setCommandListener(this);
 	}
 
 	private void initSpringDemos() {	
@@ -552,6 +565,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				// Update
 				if (outer.pause == false && outer.selecting == false) {
 					outer.surTime += (int) (1000*outer.ELS.delT);
+					outer.applyShakers();
 					outer.ELS.updateInertialState();
 				}
 				outer.CONS.updateForceState(); // new force must be updated during selection.
@@ -762,10 +776,22 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				outer.msg("MultiScale: "+ outer.ms.getScale());
 				return;
 			}
+			if(outer.gc.clickedOn(x, y)){
+				outer.display.setCurrent(outer.commandBox);
+				return;
+			}
 			
 			// Only presses that miss every control reach element selection.
 			outer.selectEl(outer.pressOrigin);
 			
+		}
+
+		/** The # key starts a box selection for the next drag. */
+		public void keyPressed(int keyCode) {
+			if (keyCode == KEY_POUND) {
+				outer.selecting = true;
+				outer.msg("Drag a box to select.");
+			}
 		}
 
 		/** Ends scale scrolling and box selection, and lets dragged elements move again. */
@@ -800,6 +826,9 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				outer.ms.setScroll(true);
 				// Each drag event over the slider zooms once, by a factor of 1 plus the increment.
 				outer.zoom(1+outer.ms.getScaleIncrement());
+			} else if (outer.selecting) {
+				// A box selection moves only the box's corner.
+				outer.lastLoc = loc;
 			} else {
 			
 			try {
@@ -906,6 +935,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 					ELS.addEl( new Vector( i, j ));
 				}
 			}
+			ELS.status = 100;
 			ELS.delT = 0.0050;
 		} else {
 			msg(N+" element ordered mesh too fine.");
@@ -1138,7 +1168,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				msg ("Fixed "+selectedELS.numEls+" selected elements.");
 			} else
 			{
-				msg ("Select elements to fix w/ Shift + dragging.");
+				msg ("Select elements to fix w/ # key + dragging.");
 			}
 		} else
 		if(command.equals("fixx")){
@@ -1147,7 +1177,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				msg ("Fixed "+selectedELS.numEls+" selected elements in X.");
 			} else
 			{
-				msg ("Select elements to fix w/ Shift + dragging.");
+				msg ("Select elements to fix w/ # key + dragging.");
 			}
 		} else
 		if(command.equals("fixy")){
@@ -1156,7 +1186,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				msg ("Fixed "+selectedELS.numEls+" selected elements in Y.");
 			} else
 			{
-				msg ("Select elements to fix w/ Shift + dragging.");
+				msg ("Select elements to fix w/ # key + dragging.");
 			}
 		} else
 		if(command.equals("range")) {
@@ -1165,9 +1195,8 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				min = Double.parseDouble(comm.nextToken());
 				max = Double.parseDouble(comm.nextToken());
 				
-				// clickTol becomes a third of min plus max, so range 10 35 gives 15. MIND and MAXD
-				// take effect only on the next random mesh.
-				clickTol = (min+max)/3;
+				// clickTol becomes min. MIND and MAXD take effect only on the next random mesh.
+				clickTol = min;
 				msg("Range: "+min+" to "+max+"pixels (mesh tolerance - needs remesh to apply)");
 				msg("Click tolerance changed to "+min+".");
 				MIND = min;
@@ -1351,9 +1380,9 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				try {
 					double G = Double.parseDouble(comm.nextToken());
 					for (int i = 0; i < ELS.numEls; i++) {
-						// An explicit value puts gravity along x only, as a new vector for each
-						// element; gravOn is left unchanged.
-						ELS.EL[i].G = new Vector(G,0.0);
+						// An explicit value points gravity down the screen, as a new vector for
+						// each element; gravOn is left unchanged.
+						ELS.EL[i].G = new Vector(0.0,G);
 					}
 					msg("Gravity set to "+G+" m/s^2.");
 				} catch (NumberFormatException e) {
@@ -1437,6 +1466,11 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				msg("nocontact (or nctc) - must select region to remove compression-only from.");
 				msg2("usage: nocontact OR nctc          (toggle)");
 			}					
+		} else if (command.equals("demo")) {
+			SpringScript demo = springDemos[currDemo];
+			currDemo = (currDemo + 1) % numDemos;
+			msg(demo.label);
+			scriptParser(demo.script);
 		} else if(command.equals("")){
 			
 			msg2( 
@@ -1563,8 +1597,15 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		Shakers[numShakers] = new Shaker( el, A, w);
 		numShakers++;
 	}
+	/** Pushes each shaker's element with A sin(w t) N for the next step, t being surTime in s. */
+	public void applyShakers() {
+		for (int i = 0; i < numShakers; i++) {
+			double f = Shakers[i].A * Math.sin(Shakers[i].w * surTime / 1000.0);
+			ELS.EL[Shakers[i].myEl].P.addTo(new Vector(Shakers[i].xOn ? f : 0, Shakers[i].yOn ? f : 0));
+		}
+	}
 	public int dist(Point p1, Point P2){
-		return (int)Math.sqrt(p1.x*p1.x + p1.y*p1.y);
+		return (int)p1.dist(P2);
 	}
 	
 	/** Fit the system to the screen */

@@ -10,17 +10,17 @@ import org.microemu.app.Headless;
 public class Running {
 
 	private static SpringThing app;
+	/** The console's lines as the start left them. */
+	public static String startConsole;
 
 	public static synchronized SpringThing app() {
 		if (app == null) {
 			Headless.main(new String[] {"--appclassloader", "system", "SpringThing"});
 			app = (SpringThing) MIDletBridge.getCurrentMIDlet();
+			startConsole = console();
 			// Tests draw each frame themselves: the animation thread's frames stop here.
 			set("frameStep", new Double(1e12));
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-			}
+			pause(200);
 		}
 		return app;
 	}
@@ -91,6 +91,33 @@ public class Running {
 			m.invoke(canvas, values);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Presses the k-th button of the right-hand column, counted from the bottom (C is 1). */
+	public static void pressButton(int k) {
+		press(width() - 25, height() - 25 * k + 4);
+	}
+
+	/**
+	 * A fresh ordered mesh, 15 px a step (the slider at its middle), K 2700, click tolerance 10,
+	 * and an empty console.
+	 */
+	public static void grid() {
+		((MultiScale) get("ms")).setScale(0.5);
+		run("clear\nrange 10 35\nom 10 8\nk 2700");
+		quietConsole();
+	}
+
+	/** An empty two-line console, so that taps above its bottom strip reach the mesh. */
+	public static void quietConsole() {
+		set("gc", new GraphicsConsole(width(), height()));
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
 		}
 	}
 
