@@ -80,7 +80,7 @@ public class CommandsTest {
 	}
 
 	@Test
-	public void rcmFixesRandomElementsAndFreeFreesThem() {
+	public void rcmFixesRandomElementsAndFixyWantsASelection() {
 		Running.grid();
 		Running.run("rcm 3 0 2");
 		assertEquals("8 DOF removed.", Running.lastLine());
