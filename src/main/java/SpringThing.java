@@ -58,7 +58,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 	private boolean traceActiveEl = true;
 	private boolean traceAll = false;
 	private boolean pause = false;
-	private boolean hardPause = false;
+	private volatile boolean hardPause = false;
 	private boolean selecting = false;
 	private boolean noErase = false;
 	private boolean drawEls = false;
@@ -777,6 +777,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				return;
 			}
 			if(outer.gc.clickedOn(x, y)){
+				outer.commandBox.setString("");
 				outer.display.setCurrent(outer.commandBox);
 				return;
 			}

@@ -15,18 +15,26 @@ public class CommandsTest {
 	@Test
 	public void consoleTapOpensTheCommandLineWhoseOkRunsTheText() {
 		Running.grid();
-		Running.press(2, Running.height() - 3);
-		Running.pause(300);
 		Display display = (Display) Running.get("display");
-		TextBox box = (TextBox) display.getCurrent();
-		box.setString("k 5000");
-		Running.app().commandAction((Command) Running.get("okCommand"), box);
-		Running.pause(300);
+		TextBox box = type("k 5000");
 		assertEquals("All elements set to K = 5000.0 N/m", Running.lastLine());
 		assertEquals(5000, Running.cons().CON[0].K, 0);
 		assertSame(Running.get("drawSprings"), display.getCurrent());
+		type("m 3");
+		assertEquals("each tap opens the box empty", "All elements set to M = 3.0 kg", Running.lastLine());
 		Running.app().commandAction(new Command("Other", Command.SCREEN, 2), box);
 		assertEquals("Try clicking here instead.", Running.lastLine());
+	}
+
+	/** Taps the console, types the command after what the box holds, and presses OK. */
+	private static TextBox type(String command) {
+		Running.press(2, Running.height() - 3);
+		Running.pause(300);
+		TextBox box = (TextBox) ((Display) Running.get("display")).getCurrent();
+		box.insert(command, box.size());
+		Running.app().commandAction((Command) Running.get("okCommand"), box);
+		Running.pause(300);
+		return box;
 	}
 
 	@Test

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -34,13 +33,22 @@ public class StartTest {
 		Method pauseApp = SpringThing.class.getDeclaredMethod("pauseApp");
 		pauseApp.setAccessible(true);
 		pauseApp.invoke(Running.app());
-		Object surTime = Running.get("surTime");
-		Running.frame();
-		assertTrue(((Boolean) Running.get("hardPause")).booleanValue());
-		assertEquals(surTime, Running.get("surTime"));
-		Running.app().startApp();
-		Running.frame();
-		assertFalse(((Boolean) Running.get("hardPause")).booleanValue());
-		assertFalse(surTime.equals(Running.get("surTime")));
+		Running.set("frameStep", new Double(5));
+		try {
+			// Wakes the animation thread from the tests' long frameStep, into the paused loop.
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof SpringThing.Anim) t.interrupt();
+			}
+			Running.pause(500);
+			Object frame = Running.get("frame");
+			Running.pause(300);
+			assertEquals("no frames while paused", frame, Running.get("frame"));
+			Running.app().startApp();
+			Running.pause(500);
+			assertTrue("frames again after startApp", ((Long) Running.get("frame")).longValue() > ((Long) frame).longValue() + 10);
+		} finally {
+			Running.set("frameStep", new Double(1e12));
+			Running.pause(100);
+		}
 	}
 }
