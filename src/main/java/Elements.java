@@ -242,21 +242,20 @@ public class Elements {
 	}
 
 	/**
-	 * Starts from indices 0..N-1 and replaces entries with nearer elements as it scans. el is
-	 * never inserted, but it stays in the result if it is among the starting indices. N must not
-	 * exceed numEls.
+	 * The N nearest other elements, farthest first. Every slot starts as el, which counts as
+	 * farther than any element, so slots that no other element fills keep el.
 	 */
 	public int[] closestN(int el, int N) {
 		int forSwap = 0;
 		int[] close = new int[N];
 		Vector pos = EL[el].S;
-		for (int i = 0; i < N; i++) close[i] = i;
+		for (int i = 0; i < N; i++) close[i] = el;
 
 		for (int i = 0; i < numEls; i++) {
 			double dist = pos.dist(EL[i].S);
 			if (i != el) {
 				for (int k = 0; k < N; k++) {
-					if (pos.dist(EL[close[k]].S) > dist) {
+					if (close[k] == el || pos.dist(EL[close[k]].S) > dist) {
 						forSwap = close[k];
 						close[k] = i;
 						if (k > 0) close[k-1] = forSwap;

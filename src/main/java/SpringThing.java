@@ -59,6 +59,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 	private boolean traceAll = false;
 	private boolean pause = false;
 	private volatile boolean hardPause = false;
+	private volatile boolean destroyed = false;
 	private boolean selecting = false;
 	private boolean noErase = false;
 	private boolean drawEls = false;
@@ -280,15 +281,15 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 			}
     		break;    		
 		case (2):
-			// Sensor gives integer values.
+			// Sensor gives integer values in thousandths, so 980 gives 980 as 0.98 does above.
 			if (accelNumChannels > 0) {
-        		deviceAccel.x = data[0].getIntValues()[0]/1000;
+        		deviceAccel.x = gGrav*data[0].getIntValues()[0]/1000;
         	}			
         	if (accelNumChannels > 1) {
-        		deviceAccel.y = data[1].getIntValues()[0]/1000;
+        		deviceAccel.y = gGrav*data[1].getIntValues()[0]/1000;
         	}
         	if (accelNumChannels > 2) {
-        		deviceAccel.z = data[2].getIntValues()[0]/1000;
+        		deviceAccel.z = gGrav*data[2].getIntValues()[0]/1000;
         	}
 			break;			
 		default:
@@ -457,8 +458,15 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		hardPause = false;
 	}
 
+	/** Stops the animation thread and closes the accelerometer. */
 	protected void destroyApp(boolean unconditional)
 		throws MIDletStateChangeException {
+		destroyed = true;
+		if (accelCon != null) try {
+			accelCon.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Pauses the simulation and stops the animation thread from repainting. */
@@ -548,9 +556,10 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				outer.frame++;
 				
 				// Grid			 
-				if (outer.grid){
+				// A step below 1 px (grid 0, or zooming out truncates it to 0) draws no grid.
+				if (outer.grid && outer.gridStep > 0){
 					outer.offG.setColor(outer.gridColor.value);
-					for (int i=0; i<outer.MAXX; i+=outer.gridStep){
+					for (int i=0; i<outer.MAXX || i<outer.MAXY; i+=outer.gridStep){
 						outer.offG.drawLine(i, 0, i, outer.MAXY);
 						outer.offG.drawLine(0, i, outer.MAXX, i);
 					}
@@ -1000,7 +1009,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		pauseApp();
 	}
 	
-	/** Repaints the drawer every frameStep milliseconds unless hard paused. */
+	/** Repaints the drawer every frameStep milliseconds unless hard paused, until destroyApp. */
 	public static class Anim extends Thread {
 		private SpringThing app;
 		private final SpringThing outer;
@@ -1014,7 +1023,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		}
 		
 		public void run() {
-			while (true) {
+			while (!outer.destroyed) {
 				// No repaints are requested while hardPause is set.
 				if (!outer.hardPause){
 					try {
@@ -1061,6 +1070,8 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				}
 			} catch(NumberFormatException er) {
 				msg ("Usage: k # - set stiffness");
+			} catch(NoSuchElementException er) {
+				msg ("Usage: k # - set stiffness");
 			}
 		} else
 		if(command.equals("m")) {
@@ -1078,6 +1089,8 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				}
 			} catch(NumberFormatException er) {
 				msg ("Usage: m # - set mass");
+			} catch(NoSuchElementException er) {
+				msg ("Usage: m # - set mass");
 			}
 		} else
 		if(command.equals("fa")) {
@@ -1088,6 +1101,8 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				msg("forced ampl = "+brown+" m");
 			} catch(NumberFormatException er) {
 				msg ("Usage: fa # - set forced amplitude");
+			} catch(NoSuchElementException er) {
+				msg ("Usage: fa # - set forced amplitude");
 			}
 		} else
 		if(command.equals("ms")) {
@@ -1097,6 +1112,8 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				ELS.distStepMax = num;
 				msg("Max dist. an element can go in a frame is now "+num+" px");
 			} catch(NumberFormatException er) {
+				msg ("Usage: ms # - set distance step control");
+			} catch(NoSuchElementException er) {
 				msg ("Usage: ms # - set distance step control");
 			}
 		} else
@@ -1249,15 +1266,27 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 			}
 		} else
 		if(command.equals("ts")){
-			double delta = Double.parseDouble(comm.nextToken());
-			// The time step is given in ms and stored in s, so 5 becomes 0.005.
-			ELS.delT = delta/1000;
-			msg("Time step set to "+ delta + "ms");
+			try {
+				double delta = Double.parseDouble(comm.nextToken());
+				// The time step is given in ms and stored in s, so 5 becomes 0.005.
+				ELS.delT = delta/1000;
+				msg("Time step set to "+ delta + "ms");
+			} catch (NumberFormatException er) {
+				msg ("Usage: ts # - set time step in ms");
+			} catch (NoSuchElementException er) {
+				msg ("Usage: ts # - set time step in ms");
+			}
 		} else
 		if(command.equals("sc")){
-			double delta = Double.parseDouble(comm.nextToken());
-			this.zoom(delta);
-			msg("Mesh scaled by "+ delta + ".");
+			try {
+				double delta = Double.parseDouble(comm.nextToken());
+				this.zoom(delta);
+				msg("Mesh scaled by "+ delta + ".");
+			} catch (NumberFormatException er) {
+				msg ("Usage: sc # - scale the mesh by #");
+			} catch (NoSuchElementException er) {
+				msg ("Usage: sc # - scale the mesh by #");
+			}
 		} else
 		if(command.equals("p")){
 			pause = !pause;

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Button showing a label or an icon. After a hit it flashes clickedColor for clickDuration ms and
- * passes commands to its listener.
+ * Button showing a label or an icon. After a hit, while active, it flashes clickedColor for
+ * clickDuration ms and passes commands to its listener.
  */
 public class TouchButton {
 	
@@ -183,6 +183,8 @@ public class TouchButton {
             return false;
     }
 	private void wasClicked(){
+			// An inactive button takes the hit but neither flashes nor sends its commands.
+			if(!active) return;
 			clickedAt=System.currentTimeMillis();
 			clicked = true;
 			drawAsClicked=true;

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.sensor.ChannelInfo;
+import javax.microedition.sensor.Data;
+
 import org.junit.Test;
 
 /** The tests run with microedition.sensor.version set, so the stand-in accelerometer is on. */
@@ -20,6 +23,19 @@ public class AccelerometerTest {
 		assertEquals(100, accel.x, 1e-9);
 		assertEquals(200, accel.y, 1e-9);
 		assertEquals(300, accel.z, 1e-9);
+		// A device with integer channels: thousandths, scaled as the doubles are
+		reading("");
+		Running.app().dataReceived(null, new Data[] {ints(100), ints(-200), ints(300)}, false);
+		assertEquals(100, accel.x, 1e-9);
+		assertEquals(-200, accel.y, 1e-9);
+	}
+
+	private static Data ints(final int value) {
+		return new Data(new ChannelInfo(ChannelInfo.TYPE_INT), null) {
+			public int[] getIntValues() {
+				return new int[] {value};
+			}
+		};
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class CommandsTest {
 	}
 
 	@Test
-	public void displayTogglesFlipOrTakeTheirFlag() {
+	public void displayTogglesFlipOrTakeTheirFlag() throws InterruptedException {
 		Running.run("t true\nta false\ngrid 25\nf false\nv true\nc false\ne true\nstatus true\nfollow");
 		String[] on = {"noErase", "grid", "showVel", "drawEls", "stats"};
 		for (int i = 0; i < on.length; i++) assertEquals(on[i], Boolean.TRUE, Running.get(on[i]));
@@ -152,6 +152,16 @@ public class CommandsTest {
 		assertEquals(Boolean.FALSE, Running.get("showCons"));
 		assertEquals(25, ((Integer) Running.get("gridStep")).intValue());
 		Running.frame();
+		Running.run("grid 0");
+		Thread frame = new Thread() {
+			public void run() {
+				Running.frame();
+			}
+		};
+		frame.start();
+		frame.join(5000);
+		Running.run("grid 20"); // lets a frame stuck on a zero step finish
+		assertFalse("a frame with grid 0 ends", frame.isAlive());
 		Running.run("t false\ngrid false\nv false\nc true\ne false\nstatus false\nfollow\nfit");
 		assertEquals(Boolean.FALSE, Running.get("grid"));
 		assertEquals("Fit to screen.", Running.lastLine());

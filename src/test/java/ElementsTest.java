@@ -27,6 +27,10 @@ public class ElementsTest {
 		int[] close = els.closestN(4, 2);
 		assertEquals(5, close[0] + close[1]);
 		assertEquals(1, Math.abs(close[0] - close[1]));
+		// The element itself is among the first indices, and nearer ones come later
+		close = els.closestN(0, 2);
+		assertEquals(2, close[0]);
+		assertEquals(1, close[1]);
 	}
 
 	@Test

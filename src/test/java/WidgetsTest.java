@@ -58,6 +58,9 @@ public class WidgetsTest {
 		assertFalse(shown.equals(Running.get("showForce")));
 		assertTrue(button.clickedOn(new Point(100 + button.getWidth(), 101)));
 		assertEquals(shown, Running.get("showForce"));
+		button.deactivate();
+		assertTrue(button.clickedOn(100, 100));
+		assertEquals(shown, Running.get("showForce"));
 	}
 
 	@Test
