@@ -15,6 +15,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
 import javax.microedition.sensor.DataListener;
 import javax.microedition.sensor.SensorConnection;
@@ -264,10 +265,9 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
         double gGrav = 1000.0;
         // Check for the data type
         int type = data[0].getChannelInfo().getDataType();
-        // The case labels are JSR 256 ChannelInfo data types: 1 is TYPE_DOUBLE and 2 is TYPE_INT.
         // Any other type resets deviceAccel to zero instead of keeping the last reading.
         switch (type) {		
-		case (1):
+		case ChannelInfo.TYPE_DOUBLE:
 			if (accelNumChannels > 0) {
 				// x is fed from channel 0 and y from channel 1. Double readings are multiplied by
 				// gGrav, so 0.98 becomes 980.
@@ -280,7 +280,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				deviceAccel.z = gGrav*(double)data[2].getDoubleValues()[0];
 			}
     		break;    		
-		case (2):
+		case ChannelInfo.TYPE_INT:
 			// Sensor gives integer values in thousandths, so 980 gives 980 as 0.98 does above.
 			if (accelNumChannels > 0) {
         		deviceAccel.x = gGrav*data[0].getIntValues()[0]/1000;
@@ -594,12 +594,10 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 							}
 							if (outer.CONS.CON[i].selected) {
 								
-								// Selected connections use stroke style 1 (Graphics.DOTTED), and
-								// the style then goes back to 0 (SOLID).
-								outer.offG.setStrokeStyle(1);
+								outer.offG.setStrokeStyle(Graphics.DOTTED);
 								outer.offG.drawLine((int)outer.CONS.CON[i].EL1.S.x, (int)outer.CONS.CON[i].EL1.S.y,
 									(int)outer.CONS.CON[i].EL2.S.x, (int)outer.CONS.CON[i].EL2.S.y); 
-								outer.offG.setStrokeStyle(0);
+								outer.offG.setStrokeStyle(Graphics.SOLID);
 							
 							} else {
 								
