@@ -45,7 +45,7 @@ public class GraphicsConsole {
         w=MAXX;
         h=(lineHeight*numLines)+2*textBuffer;
 		// Most whole lines that fit in MAXY, e.g. MAXY 320 with 13 px lines gives 24.
-		maxNumLines=(int)(MAXY/lineHeight);
+		maxNumLines=MAXY/lineHeight;
         buildConsoleImage();
 
         textColor=Color.green;

@@ -271,13 +271,13 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 			if (accelNumChannels > 0) {
 				// x is fed from channel 0 and y from channel 1. Double readings are multiplied by
 				// gGrav, so 0.98 becomes 980.
-				deviceAccel.x = gGrav*(double)data[0].getDoubleValues()[0];
+				deviceAccel.x = gGrav*data[0].getDoubleValues()[0];
 			}
 			if (accelNumChannels > 1) {
-				deviceAccel.y = gGrav*(double)data[1].getDoubleValues()[0];
+				deviceAccel.y = gGrav*data[1].getDoubleValues()[0];
 			}
 			if (accelNumChannels > 2) {
-				deviceAccel.z = gGrav*(double)data[2].getDoubleValues()[0];
+				deviceAccel.z = gGrav*data[2].getDoubleValues()[0];
 			}
     		break;    		
 		case ChannelInfo.TYPE_INT:
@@ -841,7 +841,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 			
 			try {
 				// DOS is the movement since the previous drag event, not since the press.
-				outer.DOS = new Vector((double)x-outer.lastLoc.x, (double)y-outer.lastLoc.y);
+				outer.DOS = new Vector(x-outer.lastLoc.x, y-outer.lastLoc.y);
 			} catch(NullPointerException e) {outer.msg(e.toString());}
 				
 			if (outer.activeEl == -1) { // No active element: move the whole mesh.
