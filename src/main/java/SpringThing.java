@@ -188,7 +188,7 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 		display.setCurrent(drawSprings); 
 		
 		// Thread animator
-		anim = new Anim( this, this ); 
+		anim = new Anim( this ); 
 		
 		// List the available sensors
 		if (System.getProperty("microedition.sensor.version") != null) {
@@ -1009,12 +1009,10 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 	
 	/** Repaints the drawer every frameStep milliseconds unless hard paused, until destroyApp. */
 	public static class Anim extends Thread {
-		private SpringThing app;
 		private final SpringThing outer;
 
-		public Anim( SpringThing thing, SpringThing a ) {
+		public Anim( SpringThing thing ) {
 			outer = thing;
-			app = a;
 			// The thread starts itself in the constructor. Its sleep adds to paint's own frameStep
 			// gate.
 			start();
@@ -1025,9 +1023,9 @@ public class SpringThing extends MIDlet implements CommandListener,DataListener 
 				// No repaints are requested while hardPause is set.
 				if (!outer.hardPause){
 					try {
-						sleep((long)app.frameStep);
+						sleep((long)outer.frameStep);
 					} catch(InterruptedException e){}
-					app.drawSprings.repaint();
+					outer.drawSprings.repaint();
 				}
 			}
 		}
